@@ -54,8 +54,8 @@ public class MoeNativeActivity extends Activity{
         SharedPreferences sharedPreferences = getSharedPreferences("base", Context.MODE_PRIVATE);
         Boolean isFirstStart = sharedPreferences.getBoolean("isFirstStart", true);
 
-        // Only the accept button writes false. Refusing or dismissing leaves the flag true, so the
-        // prompt repeats on every launch until it is accepted.
+        // Only the accept button writes false. Refusing leaves the flag true, so the prompt repeats
+        // on every launch until it is accepted.
         if (isFirstStart) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("隐私协议");
@@ -250,10 +250,9 @@ public class MoeNativeActivity extends Activity{
                     "8.1. 我们非常尊重每一位用户的隐私，并竭力保护用户的个人信息，如果您对本隐私政策有任何疑问、意见或建议，欢迎在工作日时间9:00-18:00联系我们，我们会尽快做出回复。\n" +
                     "客服邮箱：support@example.com\n" +
                     "");
-            // With cancelable true, Back or a tap outside closes the dialog without running either
-            // button. Nothing is saved, the process keeps running, and UnityPlayerActivity is not
-            // started. This activity stays on screen with no content view of its own.
-            builder.setCancelable(true);
+            // With cancelable false, Back or a tap outside leaves the dialog open, so one of the two
+            // buttons must be chosen. This activity has no content view of its own to fall back to.
+            builder.setCancelable(false);
             builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -279,10 +278,11 @@ public class MoeNativeActivity extends Activity{
                     // launch even though the player was started now.
                     editor.commit();
 
-                    // The player opens only after consent has been recorded. This activity is not
-                    // finished here.
+                    // The player opens only after consent has been recorded. This activity then
+                    // finishes, so Back from the player does not return to it.
                     Intent intent = new Intent(MoeNativeActivity.this, UnityPlayerActivity.class);
                     startActivity(intent);
+                    finish();
                 }
             });
             // show() returns immediately and onCreate ends without starting anything. The player
@@ -291,6 +291,7 @@ public class MoeNativeActivity extends Activity{
         } else {
             // 不是第一次启动应用程序，直接运行应用程序
             startActivity(new Intent(MoeNativeActivity.this, UnityPlayerActivity.class));
+            finish();
         }
     }
 

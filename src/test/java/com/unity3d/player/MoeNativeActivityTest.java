@@ -3,7 +3,6 @@ package com.unity3d.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,7 @@ public class MoeNativeActivityTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("隐私政策发布日期∶2022年9月25日"));
         assertEquals("拒绝", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("同意", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertTrue(shadowOf(dialog).isCancelable());
+        assertFalse(shadowOf(dialog).isCancelable());
     }
 
     @Test
@@ -83,6 +82,7 @@ public class MoeNativeActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertNotNull(context.getPackageManager().resolveActivity(started, 0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -98,19 +98,16 @@ public class MoeNativeActivityTest {
     }
 
     @Test
-    public void cancelSavesNothingAndAsksAgainNextLaunch() {
+    public void backLeavesConsentDialogOpen() {
         MoeNativeActivity activity = launch(launcherIntent(), true);
-        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
-        first.onBackPressed();
+        dialog.onBackPressed();
 
-        assertFalse(first.isShowing());
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
         assertFalse(base.contains("isFirstStart"));
         assertNothingStarted(activity);
-        launch(launcherIntent(), true);
-        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(first, second);
-        assertTrue(second.isShowing());
     }
 
     @Test
@@ -122,6 +119,7 @@ public class MoeNativeActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
