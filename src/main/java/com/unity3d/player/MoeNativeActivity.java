@@ -29,7 +29,6 @@ public class MoeNativeActivity extends Activity{
         z.r(this);
         super.onCreate(savedInstanceState);
         Log.e("Unity", "MoeNativeActivity");
-        Boolean Start = false;
 
         // 应用已在运行时从桌面再次启动，直接关闭本界面
         if (!isTaskRoot()) {
@@ -52,7 +51,7 @@ public class MoeNativeActivity extends Activity{
         // defaults to true when absent, so a fresh install or cleared app data shows the dialog
         // again.
         SharedPreferences sharedPreferences = getSharedPreferences("base", Context.MODE_PRIVATE);
-        Boolean isFirstStart = sharedPreferences.getBoolean("isFirstStart", true);
+        boolean isFirstStart = sharedPreferences.getBoolean("isFirstStart", true);
 
         // Only the accept button writes false. Refusing leaves the flag true, so the prompt repeats
         // on every launch until it is accepted.
